@@ -1,0 +1,9 @@
+package top.dalsavia.sokin
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+private data class ArtistResp(
+    val ok: Boolean = false,
+    val items: List<Song> = emptyList()
+)
