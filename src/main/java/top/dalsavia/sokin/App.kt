@@ -9,6 +9,7 @@
  */
 package top.dalsavia.sokin
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.tween
@@ -120,13 +121,13 @@ fun App() {
             visible = ctrl.sheetOpen && ctrl.current != null,
             enter = slideInVertically(tween(320)) { it },
             exit = slideOutVertically(tween(260)) { it }
-        ) { SheetContent(ctrl) }
+        ) { PlayerSheetContent(ctrl)(this) }
 
         // 启动页
         AnimatedVisibility(visible = splash, exit = fadeOut(tween(420))) {
             // Declared after the sheet so it draws above everything else, and it fades out over
             // 420ms once onEnd fires.
-            SplashContent(onEnd = { splash = false })
+            SplashContent(onEnd = { splash = false })(this)
         }
     }
 

@@ -3,7 +3,7 @@ package top.dalsavia.sokin
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class ArtistResp(
+data class ArtistResp(
     val ok: Boolean = false,
     val items: List<Song> = emptyList()
 )

@@ -50,20 +50,20 @@ internal fun ChartsContent(charts: List<ChartList>, player: PlayerController) {
                     // The weight takes the remaining width, which keeps the play button pinned to
                     // the right edge.
                     Column(Modifier.weight(1f)) {
-                        Text(list.name, color = C.Ink, fontSize = 17.sp, fontFamily = DisplayFont)
+                        Text(list.name, color = C.ink, fontSize = 17.sp, fontFamily = displayFont)
                         Spacer(Modifier.height(2.dp))
                         // The count is of the whole chart, not only the four previewed songs.
-                        Text("${list.tag} \u00b7 ${list.songs.size} \u9996", color = C.InkFaint, fontSize = 10.sp)
+                        Text("${list.tag} \u00b7 ${list.songs.size} \u9996", color = C.inkFaint, fontSize = 10.sp)
                     }
                     Box(
                         Modifier
                             .size(32.dp)
                             .clip(CircleShape)
-                            .background(C.Ink)
+                            .background(C.ink)
                             .clickable { player.playAll(list.songs) },
                         contentAlignment = Alignment.Center,
                     ) {
-                        Icon(Icons.Filled.PlayArrow, null, Modifier.size(18.dp), tint = C.Paper)
+                        Icon(Icons.Filled.PlayArrow, null, Modifier.size(18.dp), tint = C.paper)
                     }
                 }
                 Spacer(Modifier.height(6.dp))
@@ -79,7 +79,7 @@ internal fun ChartsContent(charts: List<ChartList>, player: PlayerController) {
                     Modifier
                         .fillMaxWidth()
                         .height(1.dp)
-                        .background(C.LineSoft)
+                        .background(C.lineSoft)
                 )
             }
         }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /* Library song row: numbered from 1, highlighted when it is the playing song;
  * the click callback is remembered per player, song and library data. */
-private class LibrarySongItem(
+internal class LibrarySongItem(
     private val items: List<Song>,
     private val player: PlayerController,
     private val data: SnapshotStateList<Song>
@@ -21,6 +21,6 @@ private class LibrarySongItem(
         val it = items[i]
         // Playing is decided by key equality, so a null current song highlights no row.
         SongRow(it, i + 1, player.current?.key == it.key,
-            onClick = remember(player, it, data) { LibrarySongClick(player, it, data) })
+            onClick = remember(player, it, data) { PlaySongAction(player, it, data) })
     }
 }

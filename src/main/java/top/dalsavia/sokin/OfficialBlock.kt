@@ -6,7 +6,7 @@ package top.dalsavia.sokin
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class OfficialBlock(
+data class OfficialBlock(
     val updatedAt: String = "",
     val algorithm: String = "",
     val lists: List<ChartList> = emptyList(),

@@ -19,7 +19,7 @@ fun getAppContext(): Context = appContext
  */
 fun initAndroid(ctx: Context) { appContext = ctx.applicationContext }
 
-actual fun createHttpClient(): HttpClient = HttpClient(OkHttp) {
+fun createHttpClient(): HttpClient = HttpClient(OkHttp) {
     install(UserAgent) { agent = "SokinSound/1.0 (Android)" }
     install(HttpTimeout) { requestTimeoutMillis = 20_000; connectTimeoutMillis = 12_000; socketTimeoutMillis = 20_000 }
 }

@@ -61,18 +61,18 @@ class PlayerController {
 
         // trialLeft is in seconds: with a 30-second preview, playing turns false once p passes
         // 30000 ms. A reported d of zero or less keeps the earlier duration.
-        engine.setOnProgress { p, d ->
+        engine.onProgress = { p, d ->
             position = p; if (d > 0) duration = d
             if (trialLeft > 0 && p > trialLeft * 1000L) { playing = false }
         }
-        engine.setOnReady { d -> loading = false; if (d > 0) duration = d }
+        engine.onReady = { d -> loading = false; if (d > 0) duration = d }
         // Modes 0 and 2 go through next, which chooses a sequential or a random track.
-        engine.setOnEnded {
+        engine.onEnded = {
             if (loopMode == 1) { // 单曲循环
                 engine.seekTo(0); engine.play()
             } else next(auto = true)
         }
-        engine.setOnError { msg -> loading = false; playing = false; error = msg }
+        engine.onError = { msg -> loading = false; playing = false; error = msg }
     }
 
     fun play(song: Song, list: List<Song> = emptyList()) {
@@ -104,6 +104,9 @@ class PlayerController {
             }
         }
     }
+
+    /** Plays the list from its first song, with the whole list as queue; an empty list plays nothing. */
+    fun playAll(list: List<Song>) { list.firstOrNull()?.let { play(it, list) } }
 
     fun toggle() {
         val c = current ?: return

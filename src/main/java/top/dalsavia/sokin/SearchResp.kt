@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 
 // 搜索接口响应；total 经 FlexString 解析为字符串。
 @Serializable
-private data class SearchResp(
+data class SearchResp(
     val ok: Boolean = false,
     val keyword: String = "",
     @Serializable(with = FlexString::class)

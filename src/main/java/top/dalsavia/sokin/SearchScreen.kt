@@ -73,7 +73,8 @@ fun SearchScreen(controller: PlayerController, initialQuery: String, onBack: () 
     // first composition.
     var query by remember { mutableStateOf(initialQuery) }
     var keyword by remember { mutableStateOf("") }
-    var results by remember { mutableStateOf<List<Song>>(emptyList()) }
+    val resultsState = remember { mutableStateOf<List<Song>>(emptyList()) }
+    var results by resultsState
     var loading by remember { mutableStateOf(false) }
     // searched becomes true on the first accepted search and is never reset, so the
     // popular-keyword panel stays hidden for the rest of this screen's life.
@@ -189,7 +190,7 @@ fun SearchScreen(controller: PlayerController, initialQuery: String, onBack: () 
                 LazyColumn(contentPadding = PaddingValues(horizontal = 20.dp, vertical = 4.dp)) {
                     // Each row gets the full result list together with its index, instead of just
                     // its own song.
-                    itemsIndexed(results) { i, s -> SearchResultRow(results, i, controller, results) }
+                    itemsIndexed(results) { i, s -> SearchSongItem(results, controller, resultsState)(this, i) }
                 }
             }
         }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 /* Search result row: clicking plays the song with the current results as the queue. */
-private class SearchSongItem(
+internal class SearchSongItem(
     private val items: List<Song>,
     private val player: PlayerController,
     private val resultsDelegate: MutableState<List<Song>>

@@ -1,0 +1,13 @@
+package top.dalsavia.sokin
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initAndroid(this)
+        setContent { App() }
+    }
+}
