@@ -17,7 +17,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 
 object Api {
-    const val BASE = "https://musichub.example"
+    val BASE: String = System.getProperty("sokin.base", "https://musichub.example")
     /**
      * Unknown keys are skipped, and nulls or bad values for fields with defaults fall back to
      * those defaults, so partial responses still decode.
@@ -68,7 +68,7 @@ object Api {
         // The given song comes first, and alternatives with the same source and id are dropped so
         // that it is not tried twice.
         val candidates = buildList { add(song); addAll(song.sources.filter { s -> !(s.source == song.source && s.id == song.id) }) }
-        var last = PlayInfo(ok = false, message = "解析失败")
+        var last = PlayInfo(ok = false, error = "解析失败")
         for (t in candidates.take(4)) {
             val p = mapOf(
                 "source" to t.source, "id" to t.id, "name" to t.name, "artists" to t.artists,

@@ -89,7 +89,7 @@ fun App() {
                         Box(Modifier.weight(1f).fillMaxWidth()) {
                             // Content receives the full window width, not the narrower space left
                             // beside the rail.
-                            Content(maxWidth, tab, ctrl, searchOpen, searchSeed,
+                            Content(this@BoxWithConstraints.maxWidth, tab, ctrl, searchOpen, searchSeed,
                                 onSearch = { q -> searchSeed = q; searchOpen = true },
                                 onShowCharts = { tab = 1 },
                                 onCloseSearch = { searchOpen = false })
@@ -106,7 +106,7 @@ fun App() {
                 // Weight lets the content take whatever height the mini bar and bottom navigation
                 // leave, so both bars stay pinned to the bottom.
                 Box(Modifier.weight(1f)) {
-                    Content(maxWidth, tab, ctrl, searchOpen, searchSeed,
+                    Content(this@BoxWithConstraints.maxWidth, tab, ctrl, searchOpen, searchSeed,
                         onSearch = { q -> searchSeed = q; searchOpen = true },
                         onShowCharts = { tab = 1 },
                         onCloseSearch = { searchOpen = false })

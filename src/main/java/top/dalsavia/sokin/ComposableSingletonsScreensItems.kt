@@ -26,17 +26,17 @@ private fun ScreenTitle(title: String, subtitle: String) {
     }
 }
 
-internal class `ComposableSingletons$ScreensKt$1` : @Composable LazyItemScope.() -> Unit {
+internal class `ComposableSingletons$ScreensKt$1` : @Composable (LazyItemScope) -> Unit {
     @Composable override fun invoke(scope: LazyItemScope) = ScreenTitle("榜单", "每个榜单前四首，点开就听")
     companion object { val INSTANCE = `ComposableSingletons$ScreensKt$1`() }
 }
 
-internal class `ComposableSingletons$ScreensKt$2` : @Composable LazyItemScope.() -> Unit {
+internal class `ComposableSingletons$ScreensKt$2` : @Composable (LazyItemScope) -> Unit {
     @Composable override fun invoke(scope: LazyItemScope) = ScreenTitle("收藏", "喜欢的歌都在这里")
     companion object { val INSTANCE = `ComposableSingletons$ScreensKt$2`() }
 }
 
-internal class `ComposableSingletons$ScreensKt$3` : @Composable LazyItemScope.() -> Unit {
+internal class `ComposableSingletons$ScreensKt$3` : @Composable (LazyItemScope) -> Unit {
     @Composable override fun invoke(scope: LazyItemScope) {
         Column(Modifier.fillMaxWidth().padding(40.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text("还没有收藏", color = C.ink, fontSize = 16.sp, fontFamily = displayFont)

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 internal class HomeErrorItem(
     private val err: MutableState<String?>,
     private val tick: MutableIntState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Column(

@@ -18,7 +18,7 @@ internal class HomeHeroItem(
     private val hero: ChartList,
     private val wide: Boolean,
     private val player: PlayerController,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Column(Modifier.padding(horizontal = 20.dp)) {

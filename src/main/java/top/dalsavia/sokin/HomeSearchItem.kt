@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 
 /** The screen title, subtitle and search entry. */
 internal class HomeSearchItem(private val onSearch: (String) -> Unit) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Column(Modifier.padding(horizontal = 20.dp)) {

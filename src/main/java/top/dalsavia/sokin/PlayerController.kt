@@ -63,7 +63,7 @@ class PlayerController {
         // 30000 ms. A reported d of zero or less keeps the earlier duration.
         engine.onProgress = { p, d ->
             position = p; if (d > 0) duration = d
-            if (trialLeft > 0 && p > trialLeft * 1000L) { playing = false }
+            if (trialLeft > 0 && p > trialLeft * 1000L) { engine.pause(); playing = false }
         }
         engine.onReady = { d -> loading = false; if (d > 0) duration = d }
         // Modes 0 and 2 go through next, which chooses a sequential or a random track.

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -77,10 +78,37 @@ fun ChartsScreen(ctrl: PlayerController) {
         if (charts.isEmpty()) LazyColumn {
             item(content = item(`ComposableSingletons$ScreensKt`.lambda_1))
             item(content = `ComposableSingletons$ScreensKt`.lambda_4)
-        } else {
-            LazyColumn(Modifier.height(0.dp)) {}
-            Column { `ComposableSingletons$ScreensKt$1`.INSTANCE(androidx.compose.foundation.lazy.LazyItemScopeStub) }
-            ChartsContent(charts, ctrl)
+        } else ChartsContent(charts, ctrl)
+    }
+}
+
+@Composable
+fun LibraryScreen(ctrl: PlayerController) {
+    val favs = ctrl.favorites.toList()
+    LazyColumn(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 0.dp)) {
+        item(content = item(`ComposableSingletons$ScreensKt`.lambda_2))
+        if (favs.isEmpty()) item(content = item(`ComposableSingletons$ScreensKt`.lambda_3))
+        else items(favs.size, LibraryItemKey({ _, s -> s.key }, favs), LibraryItemContentType(favs)) {
+            Row(Modifier.padding(horizontal = 20.dp)) { LibrarySongItem(favs, ctrl, ctrl.favorites)(this@items, it) }
+        }
+    }
+}
+
+@Composable
+fun MineScreen(ctrl: PlayerController) {
+    val history = ctrl.history.toList()
+    LazyColumn(Modifier.fillMaxSize().statusBarsPadding()) {
+        item {
+            Column(Modifier.padding(start = 20.dp, end = 20.dp, top = 18.dp, bottom = 8.dp)) {
+                Text("我的", color = C.ink, fontSize = 28.sp, fontFamily = displayFont)
+                Spacer(Modifier.height(4.dp))
+                Text("收藏 ${ctrl.favorites.size} 首 · 最近播放 ${history.size} 首", color = C.inkFaint, fontSize = 11.sp)
+                Spacer(Modifier.height(16.dp))
+                SectionLabel("最近播放", "HISTORY")
+            }
+        }
+        items(history.size, LibraryItemKey({ _, s -> s.key }, history), LibraryItemContentType(history)) {
+            Row(Modifier.padding(horizontal = 20.dp)) { LibrarySongItem(history, ctrl, ctrl.history)(this@items, it) }
         }
     }
 }
