@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import top.dalsavia.sokin.MainActivity
 import java.awt.Dimension
+import java.awt.GraphicsEnvironment
 import java.awt.KeyboardFocusManager
 import java.awt.event.KeyEvent
 import java.awt.event.WindowAdapter
@@ -33,6 +34,8 @@ object Launcher {
         val hub = MusicHub(System.getProperty("sokin.hub.port", "0").toInt())
         System.setProperty("sokin.base", hub.base)
         println("music hub stand-in at ${hub.base}")
+        // Robolectric turns java.awt.headless on; asking first keeps the real display.
+        GraphicsEnvironment.isHeadless()
         val result = JUnitCore.runClasses(AppHost::class.java)
         result.failures.forEach { println(it.trace) }
         hub.stop()

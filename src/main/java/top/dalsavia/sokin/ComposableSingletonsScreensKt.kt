@@ -20,19 +20,22 @@ import androidx.compose.ui.unit.sp
  * The suppression covers the casts that narrow each composableLambdaInstance result to a function
  * taking the item scope, the Composer and an Int.
  */
-@Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$ScreensKt` {
     internal var lambda_1: Function3<LazyItemScope, Composer, Int, Unit> =
         composableLambdaInstance(1346446060, false, `ComposableSingletons$ScreensKt$1`.INSTANCE)
-            as Function3<LazyItemScope, Composer, Int, Unit>
+            .let(::lambdaOf)
 
     internal var lambda_2: Function3<LazyItemScope, Composer, Int, Unit> =
         composableLambdaInstance(-597197853, false, `ComposableSingletons$ScreensKt$2`.INSTANCE)
-            as Function3<LazyItemScope, Composer, Int, Unit>
+            .let(::lambdaOf)
 
     internal var lambda_3: Function3<LazyItemScope, Composer, Int, Unit> =
         composableLambdaInstance(-244696852, false, `ComposableSingletons$ScreensKt$3`.INSTANCE)
-            as Function3<LazyItemScope, Composer, Int, Unit>
+            .let(::lambdaOf)
+
+    /** Kotlin's own cast to Function3 rejects a ComposableLambda, which it counts as a Function2. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> lambdaOf(f: Any): T = f as T
 
     // Placeholder row shown while the chart list is loading.
     internal var lambda_4: @Composable LazyItemScope.() -> Unit = {

@@ -28,9 +28,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-@Suppress("UNCHECKED_CAST")
-private fun item(f: Function3<LazyItemScope, *, Int, Unit>) = f as @Composable LazyItemScope.() -> Unit
-
 /** Loads the chart lists once per [tick]; an empty answer counts as a failure. */
 @Composable
 private fun rememberCharts(tick: Int, err: MutableState<String?>): MutableState<List<ChartList>> {
@@ -54,12 +51,12 @@ fun HomeScreen(ctrl: PlayerController, onSearch: (String) -> Unit, onShowCharts:
         val charts = lists.value
         val allSongs = charts.flatMap { it.songs }
         LazyColumn(Modifier.fillMaxSize()) {
-            item(content = HomeSearchItem(onSearch))
+            item { HomeSearchItem(onSearch)(this) }
             when {
-                err.value != null -> item(content = HomeErrorItem(err, tick))
+                err.value != null -> item { HomeErrorItem(err, tick)(this) }
                 charts.isEmpty() -> item(content = `ComposableSingletons$ScreensKt`.lambda_4)
                 else -> {
-                    item(content = HomeHeroItem(charts.first(), wide, ctrl))
+                    item { HomeHeroItem(charts.first(), wide, ctrl)(this) }
                     item { with(HomeSongsItem(allSongs.take(2), ctrl)) { Content() } }
                     item { HomeChartsSection(ctrl, onShowCharts, lists)(this) }
                     item { HomeNewSongsSection(allSongs, ctrl)(this) }
@@ -76,7 +73,7 @@ fun ChartsScreen(ctrl: PlayerController) {
     val charts = rememberCharts(0, err).value
     Column(Modifier.fillMaxSize().statusBarsPadding()) {
         if (charts.isEmpty()) LazyColumn {
-            item(content = item(`ComposableSingletons$ScreensKt`.lambda_1))
+            item { `ComposableSingletons$ScreensKt$1`.INSTANCE(this) }
             item(content = `ComposableSingletons$ScreensKt`.lambda_4)
         } else ChartsContent(charts, ctrl)
     }
@@ -86,8 +83,8 @@ fun ChartsScreen(ctrl: PlayerController) {
 fun LibraryScreen(ctrl: PlayerController) {
     val favs = ctrl.favorites.toList()
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 0.dp)) {
-        item(content = item(`ComposableSingletons$ScreensKt`.lambda_2))
-        if (favs.isEmpty()) item(content = item(`ComposableSingletons$ScreensKt`.lambda_3))
+        item { `ComposableSingletons$ScreensKt$2`.INSTANCE(this) }
+        if (favs.isEmpty()) item { `ComposableSingletons$ScreensKt$3`.INSTANCE(this) }
         else items(favs.size, LibraryItemKey({ _, s -> s.key }, favs), LibraryItemContentType(favs)) {
             Row(Modifier.padding(horizontal = 20.dp)) { LibrarySongItem(favs, ctrl, ctrl.favorites)(this@items, it) }
         }
