@@ -55,9 +55,8 @@ class AppHost {
         SwingUtilities.invokeAndWait {
             val window = ComposeWindow()
             window.title = "Sokin"
-            window.contentPane.preferredSize = Dimension(config.screenWidthDp, config.screenHeightDp)
             window.setContent { activity.Content() }
-            window.pack()
+            window.size = Dimension(config.screenWidthDp, config.screenHeightDp)
             window.addWindowListener(object : WindowAdapter() {
                 override fun windowClosing(e: WindowEvent) { open = false; window.dispose() }
             })
