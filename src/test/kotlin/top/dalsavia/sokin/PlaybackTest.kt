@@ -18,6 +18,7 @@ class PlaybackTest {
     @Before fun setUp() {
         TestHub.start()
         initAndroid(RuntimeEnvironment.getApplication())
+        clearStore()
         charts = runBlocking { Api.home() }
         ctrl = PlayerController()
     }

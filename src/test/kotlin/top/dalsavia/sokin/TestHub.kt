@@ -25,3 +25,6 @@ fun waitFor(ms: Long = 10_000, done: () -> Boolean) {
         last = now
     }
 }
+
+/** Empties the stored favourites and history, which Store keeps for the whole run. */
+fun clearStore() { listOf("favorites", "history").forEach { Store.put(it, "[]") } }
