@@ -43,7 +43,7 @@ class PlaybackTest {
         ctrl.toggle()
         assertFalse(ctrl.playing)
         val paused = ctrl.position
-        waitFor { true }; Thread.sleep(700); waitFor(100) { true }
+        runFor(700)
         assertTrue(ctrl.position < paused + 400)
         ctrl.toggle()
         assertTrue(ctrl.playing)

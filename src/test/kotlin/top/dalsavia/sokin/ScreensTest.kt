@@ -171,7 +171,8 @@ class ScreensTest {
         bar.performClick()
         shown("顺序播放  ·  酷我")
         val paused = time()
-        repeat(40) { settled { true } }
+        val later = System.currentTimeMillis() + 1_500
+        settled { System.currentTimeMillis() >= later }
         assertEquals(paused, time())
         icons("正在播放")[2].performClick()
         shown("单曲循环  ·  酷我")

@@ -26,5 +26,8 @@ fun waitFor(ms: Long = 10_000, done: () -> Boolean) {
     }
 }
 
+/** Runs the Android main looper in step with the clock for [ms]. */
+fun runFor(ms: Long) { val end = System.currentTimeMillis() + ms; waitFor(ms + 5_000) { System.currentTimeMillis() >= end } }
+
 /** Empties the stored favourites and history, which Store keeps for the whole run. */
 fun clearStore() { listOf("favorites", "history").forEach { Store.put(it, "[]") } }
