@@ -39,11 +39,14 @@ class MusicHub(port: Int = 0, catalogue: File = File(System.getProperty("sokin.c
     @Volatile var down = false
     /** Paths that fail with 500 while the rest answer. */
     val failing: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    /** Requests with a parameter value among these keys answer that many milliseconds late. */
+    val slow: MutableMap<String, Long> = java.util.concurrent.ConcurrentHashMap()
     /** Every request's path and query, oldest first. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     init {
         server.createContext("/") { ex -> runCatching { handle(ex) }.onFailure { send(ex, 500, "text/plain", "${it.message}".toByteArray()) }; ex.close() }
+        server.executor = java.util.concurrent.Executors.newCachedThreadPool()
         server.start()
     }
 
@@ -56,6 +59,7 @@ class MusicHub(port: Int = 0, catalogue: File = File(System.getProperty("sokin.c
             val (k, v) = it.split('=', limit = 2); URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }
         val limit = q["limit"]?.toIntOrNull() ?: 30
+        q.values.mapNotNull { slow[it] }.maxOrNull()?.let { Thread.sleep(it) }
         if (down) return send(ex, 503, "text/plain", "hub down".toByteArray())
         if (path in failing) return send(ex, 500, "text/html", "<h1>Internal Server Error</h1>".toByteArray())
         when {

@@ -2,7 +2,7 @@
  * Renders the home screen's charts block: a header row with a label and a tappable "全部" text that
  * calls onOpenCharts, then a horizontally scrolling row of chart cards. The cards come from the
  * shared lists state, so assigning a new list to it redraws the row. Tapping a card plays that
- * chart's first song, with the chart's songs as the queue.
+ * chart's first song, with the chart's songs as the queue; an empty chart plays nothing.
  */
 package top.dalsavia.sokin
 
@@ -55,10 +55,10 @@ internal class HomeChartsSection(
                 contentPadding = PaddingValues(horizontal = 20.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                // Reading lists.value here ties this composable to the state. Each chart's songs
-                // must be non-empty, since first() throws on an empty list.
+                // Reading lists.value here ties this composable to the state. A chart with no songs
+                // plays nothing.
                 items(lists.value) { list ->
-                    ChartRankCard(list) { player.play(list.songs.first(), list.songs) }
+                    ChartRankCard(list) { player.playAll(list.songs) }
                 }
             }
         }

@@ -53,11 +53,14 @@ class PlayerController {
     val isFav get() = current != null && favorites.any { it.key == current!!.key }
 
     init {
-        // If decoding fails, it is ignored, and favorites may stay loaded even when history fails.
+        // If decoding fails, the stored text is kept under "<key>.unread" before persist overwrites
+        // it, and favorites may stay loaded even when history fails.
         try {
             Store.get("favorites")?.let { favorites.addAll(json.decodeFromString(ListSerializer(Song.serializer()), it)) }
             Store.get("history")?.let { history.addAll(json.decodeFromString(ListSerializer(Song.serializer()), it)) }
-        } catch (e: Throwable) {}
+        } catch (e: Throwable) {
+            for (k in listOf("favorites", "history")) Store.get(k)?.let { Store.put("$k.unread", it) }
+        }
 
         // trialLeft is in seconds: with a 30-second preview, playing turns false once p passes
         // 30000 ms. A reported d of zero or less keeps the earlier duration.
@@ -91,6 +94,8 @@ class PlayerController {
         persist()
         scope.launch {
             val r = Api.resolve(song)
+            // A later play has taken over; its own resolve loads its stream.
+            if (current !== song) return@launch
             // A blank stream counts as a failure even when ok is set.
             if (r.ok && r.stream.isNotBlank()) {
                 trialLeft = if (r.trial) r.previewSeconds else 0

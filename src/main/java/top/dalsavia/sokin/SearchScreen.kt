@@ -58,6 +58,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.ensureActive
 
 /**
  * Keywords shown as tappable chips before the first search; tapping one fills the field and
@@ -95,10 +96,12 @@ fun SearchScreen(controller: PlayerController, initialQuery: String, onBack: () 
     // The effect restarts whenever keyword or searchCount changes, and LaunchedEffect cancels the
     // previous coroutine when its keys change. The starting keyword "" returns at once. Any
     // exception from Api.search turns into an empty list, so a failed request shows the "not
-    // found" message rather than an error.
+    // found" message rather than an error. A cancelled effect leaves the state to the new search.
     LaunchedEffect(keyword, searchCount) {
         if (keyword.isBlank()) return@LaunchedEffect
-        results = runCatching { Api.search(keyword, 40) }.getOrDefault(emptyList())
+        val found = runCatching { Api.search(keyword, 40) }.getOrDefault(emptyList())
+        ensureActive()
+        results = found
         loading = false
     }
     // Runs once on entry: with no initial query the field takes focus; otherwise the initial query

@@ -21,7 +21,7 @@ class ApiTest {
 
     @Test fun homeComesFromBootstrapAndFallsBackToOfficialCharts() = runBlocking {
         val lists = Api.home()
-        assertEquals(listOf("飙升榜", "新歌榜", "热歌榜", "短歌"), lists.map { it.name })
+        assertEquals(listOf("飙升榜", "新歌榜", "热歌榜", "短歌", "空榜"), lists.map { it.name })
         assertEquals(listOf("/api/home/bootstrap?limit=24"), hub.requests)
         hub.failing += "/api/home/bootstrap"
         assertEquals(lists.map { it.name }, Api.home().map { it.name })

@@ -113,6 +113,23 @@ class PlaybackTest {
         assertFalse(ctrl.playing)
     }
 
+    @Test fun aLaterPlayWinsOverAnEarlierSlowResolve() {
+        val a = song("晴天")
+        TestHub.hub.slow[a.id] = 1500
+        ctrl.play(a); ctrl.play(song("江南"))
+        waitFor { ctrl.playing && ctrl.position > 500 }
+        runFor(1500)
+        assertEquals("江南", ctrl.current?.name)
+        assertFalse(TestHub.hub.requests.any { it.startsWith("/stream/${a.source}/${a.id}") })
+    }
+
+    @Test fun undecodableStoredListsAreKeptAside() {
+        val stored = "[{\"source\": \"kw\", \"id\": \"1\", \"vip\": \"yes\"}]"
+        Store.put("favorites", stored)
+        PlayerController().play(song("晴天"))
+        assertEquals(stored, Store.get("favorites.unread"))
+    }
+
     @Test fun favouritesAndHistoryOutliveTheController() {
         val a = song("晴天"); val b = song("江南")
         ctrl.toggleFav(a); ctrl.toggleFav(b); ctrl.toggleFav(a)

@@ -96,6 +96,10 @@ class ScreensTest {
         back()
         scrollTo("晨雾"); click("晨雾")
         shown("23 首 · 队列")
+        back()
+        rule.onAllNodes(hasScrollToIndexAction())[1].performScrollToNode(hasText("空榜"))
+        click("空榜")
+        assertFalse(has("正在播放"))
     }
 
     @Test fun unreachableHubOffersRetry() {
@@ -118,6 +122,9 @@ class ScreensTest {
         settled { !has("正在播放") }
         search("   ")
         assertTrue(has("「周杰伦」共 3 首"))
+        hub.slow += mapOf("周杰伦" to 300L, "稻香" to 1500L)
+        search("周杰伦"); search("稻香")
+        settled { assertFalse(has("没有找到")); has("「稻香」共 1 首") }
         search("没有这首")
         shown("没有找到")
         back()

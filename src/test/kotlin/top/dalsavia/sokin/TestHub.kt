@@ -10,7 +10,7 @@ import java.time.Duration
 object TestHub {
     val hub: MusicHub by lazy { MusicHub().also { System.setProperty("sokin.base", it.base) } }
 
-    fun start(): MusicHub = hub.apply { down = false; failing.clear(); requests.clear() }
+    fun start(): MusicHub = hub.apply { down = false; failing.clear(); slow.clear(); requests.clear() }
 }
 
 /** Runs the Android main looper in step with the clock until [done] holds, or fails after [ms]. */
