@@ -54,7 +54,7 @@ fun HomeScreen(ctrl: PlayerController, onSearch: (String) -> Unit, onShowCharts:
             item { HomeSearchItem(onSearch)(this) }
             when {
                 err.value != null -> item { HomeErrorItem(err, tick)(this) }
-                charts.isEmpty() -> item(content = `ComposableSingletons$ScreensKt`.lambda_4)
+                charts.isEmpty() -> item(content = ScreenItems.chartsLoading)
                 else -> {
                     item { HomeHeroItem(charts.first(), wide, ctrl)(this) }
                     item { with(HomeSongsItem(allSongs.take(2), ctrl)) { Content() } }
@@ -73,8 +73,8 @@ fun ChartsScreen(ctrl: PlayerController) {
     val charts = rememberCharts(0, err).value
     Column(Modifier.fillMaxSize().statusBarsPadding()) {
         if (charts.isEmpty()) LazyColumn {
-            item { `ComposableSingletons$ScreensKt$1`.INSTANCE(this) }
-            item(content = `ComposableSingletons$ScreensKt`.lambda_4)
+            item { ChartsTitleItem.INSTANCE(this) }
+            item(content = ScreenItems.chartsLoading)
         } else ChartsContent(charts, ctrl)
     }
 }
@@ -83,8 +83,8 @@ fun ChartsScreen(ctrl: PlayerController) {
 fun LibraryScreen(ctrl: PlayerController) {
     val favs = ctrl.favorites.toList()
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 0.dp)) {
-        item { `ComposableSingletons$ScreensKt$2`.INSTANCE(this) }
-        if (favs.isEmpty()) item { `ComposableSingletons$ScreensKt$3`.INSTANCE(this) }
+        item { FavoritesTitleItem.INSTANCE(this) }
+        if (favs.isEmpty()) item { FavoritesEmptyItem.INSTANCE(this) }
         else items(favs.size, LibraryItemKey({ _, s -> s.key }, favs), LibraryItemContentType(favs)) {
             Row(Modifier.padding(horizontal = 20.dp)) { LibrarySongItem(favs, ctrl, ctrl.favorites)(this@items, it) }
         }

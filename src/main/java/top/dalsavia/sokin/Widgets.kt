@@ -206,5 +206,5 @@ fun SearchEntry(onSearch: (String) -> Unit) {
 /** The logo: the gold disc scaled to [size]. */
 @Composable
 fun EchoLogo(size: Dp) {
-    BoxWithConstraints(Modifier.size(size), contentAlignment = Alignment.Center, content = `ComposableSingletons$SplashKt`.lambda_1)
+    BoxWithConstraints(Modifier.size(size), contentAlignment = Alignment.Center, content = SplashItems.goldDisc)
 }

@@ -20,17 +20,17 @@ import androidx.compose.ui.unit.sp
  * The suppression covers the casts that narrow each composableLambdaInstance result to a function
  * taking the item scope, the Composer and an Int.
  */
-object `ComposableSingletons$ScreensKt` {
-    internal var lambda_1: Function3<LazyItemScope, Composer, Int, Unit> =
-        composableLambdaInstance(1346446060, false, `ComposableSingletons$ScreensKt$1`.INSTANCE)
+object ScreenItems {
+    internal var chartsTitle: Function3<LazyItemScope, Composer, Int, Unit> =
+        composableLambdaInstance(1346446060, false, ChartsTitleItem.INSTANCE)
             .let(::lambdaOf)
 
-    internal var lambda_2: Function3<LazyItemScope, Composer, Int, Unit> =
-        composableLambdaInstance(-597197853, false, `ComposableSingletons$ScreensKt$2`.INSTANCE)
+    internal var favoritesTitle: Function3<LazyItemScope, Composer, Int, Unit> =
+        composableLambdaInstance(-597197853, false, FavoritesTitleItem.INSTANCE)
             .let(::lambdaOf)
 
-    internal var lambda_3: Function3<LazyItemScope, Composer, Int, Unit> =
-        composableLambdaInstance(-244696852, false, `ComposableSingletons$ScreensKt$3`.INSTANCE)
+    internal var favoritesEmpty: Function3<LazyItemScope, Composer, Int, Unit> =
+        composableLambdaInstance(-244696852, false, FavoritesEmptyItem.INSTANCE)
             .let(::lambdaOf)
 
     /** Kotlin's own cast to Function3 rejects a ComposableLambda, which it counts as a Function2. */
@@ -38,7 +38,7 @@ object `ComposableSingletons$ScreensKt` {
     private fun <T> lambdaOf(f: Any): T = f as T
 
     // Placeholder row shown while the chart list is loading.
-    internal var lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal var chartsLoading: @Composable LazyItemScope.() -> Unit = {
         Text(
             "\u6b63\u5728\u53d6\u699c\u5355\u2026",
             Modifier.padding(20.dp),

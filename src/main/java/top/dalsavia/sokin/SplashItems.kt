@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 /**
  * At 400dp width the disc is 248dp; at 600dp the result of 372dp is capped to 320dp.
  */
-object `ComposableSingletons$SplashKt` {
+object SplashItems {
     // Disc sized to 62% of the available width, capped at 320dp.
-    internal var lambda_1: @Composable BoxWithConstraintsScope.() -> Unit = {
+    internal var goldDisc: @Composable BoxWithConstraintsScope.() -> Unit = {
         VinylDisc(
             (maxWidth * 0.62f).coerceAtMost(320.dp),
             "",

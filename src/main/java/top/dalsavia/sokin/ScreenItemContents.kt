@@ -1,6 +1,6 @@
 /*
- * The item contents that `ComposableSingletons$ScreensKt` wraps: the charts tab's title, the
- * favourites tab's title and its empty state. None captures state, so one instance each serves.
+ * The item contents that ScreenItems wraps: the charts tab's title, the favourites tab's title
+ * and its empty state. None captures state, so one instance each serves.
  */
 package top.dalsavia.sokin
 
@@ -26,17 +26,17 @@ private fun ScreenTitle(title: String, subtitle: String) {
     }
 }
 
-internal class `ComposableSingletons$ScreensKt$1` : @Composable (LazyItemScope) -> Unit {
+internal class ChartsTitleItem : @Composable (LazyItemScope) -> Unit {
     @Composable override fun invoke(scope: LazyItemScope) = ScreenTitle("榜单", "每个榜单前四首，点开就听")
-    companion object { val INSTANCE = `ComposableSingletons$ScreensKt$1`() }
+    companion object { val INSTANCE = ChartsTitleItem() }
 }
 
-internal class `ComposableSingletons$ScreensKt$2` : @Composable (LazyItemScope) -> Unit {
+internal class FavoritesTitleItem : @Composable (LazyItemScope) -> Unit {
     @Composable override fun invoke(scope: LazyItemScope) = ScreenTitle("收藏", "喜欢的歌都在这里")
-    companion object { val INSTANCE = `ComposableSingletons$ScreensKt$2`() }
+    companion object { val INSTANCE = FavoritesTitleItem() }
 }
 
-internal class `ComposableSingletons$ScreensKt$3` : @Composable (LazyItemScope) -> Unit {
+internal class FavoritesEmptyItem : @Composable (LazyItemScope) -> Unit {
     @Composable override fun invoke(scope: LazyItemScope) {
         Column(Modifier.fillMaxWidth().padding(40.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text("还没有收藏", color = C.ink, fontSize = 16.sp, fontFamily = displayFont)
@@ -44,5 +44,5 @@ internal class `ComposableSingletons$ScreensKt$3` : @Composable (LazyItemScope) 
             Text("在播放页点一下心形，就会收进这里", color = C.inkFaint, fontSize = 11.sp)
         }
     }
-    companion object { val INSTANCE = `ComposableSingletons$ScreensKt$3`() }
+    companion object { val INSTANCE = FavoritesEmptyItem() }
 }
