@@ -60,11 +60,6 @@ object Api {
 
     // Tries the song and its alternative sources (at most four in total) until one yields a playable stream
     suspend fun resolve(song: Song): PlayInfo {
-        val baseParams = mapOf(
-            "source" to song.source, "id" to song.id, "name" to song.name, "artists" to song.artists,
-            "duration" to song.duration, "albumId" to song.albumId, "copyrightId" to song.copyrightId,
-            "contentId" to song.contentId, "mediaMid" to song.mediaMid
-        )
         // The given song comes first, and alternatives with the same source and id are dropped so
         // that it is not tried twice.
         val candidates = buildList { add(song); addAll(song.sources.filter { s -> !(s.source == song.source && s.id == song.id) }) }

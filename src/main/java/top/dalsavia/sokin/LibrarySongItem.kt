@@ -18,9 +18,9 @@ internal class LibrarySongItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
-        val it = items[i]
+        val song = items[i]
         // Playing is decided by key equality, so a null current song highlights no row.
-        SongRow(it, i + 1, player.current?.key == it.key,
-            onClick = remember(player, it, data) { PlaySongAction(player, it, data) })
+        SongRow(song, i + 1, player.current?.key == song.key,
+            onClick = remember(player, song, data) { PlaySongAction(player, song, data) })
     }
 }

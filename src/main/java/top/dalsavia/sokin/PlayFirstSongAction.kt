@@ -8,9 +8,9 @@ internal class PlayFirstSongAction(
     private val controller: PlayerController
 ) : () -> Unit {
     override fun invoke() {
-        val firstChart = list.songs.firstOrNull()
-        if (firstChart != null) {
-            controller.play(firstChart, list.songs)
+        val firstSong = list.songs.firstOrNull()
+        if (firstSong != null) {
+            controller.play(firstSong, list.songs)
         }
     }
 }

@@ -5,5 +5,5 @@ package top.dalsavia.sokin
 
 // contentType for the item at the given index: every item has none.
 private class SearchItemContentType(private val items: List<Song>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? { @Suppress("UNUSED_VARIABLE") val it = items[index]; return null }
+    override fun invoke(index: Int): Any? { items[index]; return null }
 }

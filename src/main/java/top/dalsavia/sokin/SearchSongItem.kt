@@ -12,14 +12,14 @@ import androidx.compose.runtime.remember
 internal class SearchSongItem(
     private val items: List<Song>,
     private val player: PlayerController,
-    private val resultsDelegate: MutableState<List<Song>>
+    private val resultsState: MutableState<List<Song>>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
-        val it = items[i]
-        // The lambda reads resultsDelegate at click time, so the queue is the latest results even
+        val song = items[i]
+        // The lambda reads resultsState at click time, so the queue is the latest results even
         // though they are not a remember key.
-        SongRow(it, i + 1, player.current?.key == it.key,
-            onClick = remember(player, it) { { val r = resultsDelegate.value; player.play(it, r) } })
+        SongRow(song, i + 1, player.current?.key == song.key,
+            onClick = remember(player, song) { { player.play(song, resultsState.value) } })
     }
 }

@@ -36,7 +36,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.Composable
 import kotlinx.coroutines.delay
-import kotlin.collections.listOf
 
 @Composable
 fun SplashScreen(onFinish: () -> Unit) {
